@@ -30,6 +30,7 @@ import com.a.a.a.d.d;
 import com.hiflying.smartlink.c;
 import com.hiflying.smartlink.e;
 import com.talvinor.dcloud.DcloudApplication;
+import com.talvinor.dcloud.config.ServerConfig;
 import com.talvinor.dcloud.util.Logger;
 import com.talvinor.dcloud.util.PermissionConstants;
 import com.talvinor.dcloud.service.SingleIntentService;
@@ -456,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements c {
 		Intent intent = getIntent();
 		String clientId = intent.getStringExtra("clientId");
 
-		webView.loadUrl("http://203.0.113.10:12001/welcome.html?clientid="+clientId);
+		webView.loadUrl(ServerConfig.webServer + "/welcome.html?clientid="+clientId);
 		webView.addJavascriptInterface(new JsBridge(), "android");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -12,7 +12,8 @@ import com.talvinor.dcloud.DcloudApplication;
 import com.talvinor.dcloud.bean.UpdateAppEntity;
 import com.talvinor.dcloud.ui.DownloadProgressDialog;
 import com.talvinor.dcloud.ui.UpdateAppDialog;
-import com.yanzhenjie.permission.b_2;
+import com.talvinor.dcloud.config.ServerConfig;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -64,7 +65,7 @@ public class UpdateManager {
     }
 
     private void installApk(File file) {
-        b_2.a(DcloudApplication.getCurrentActivity())
+        AndPermission.with(DcloudApplication.getCurrentActivity())
                 .b()
                 .a(file)
                 .f();
@@ -82,10 +83,10 @@ public class UpdateManager {
         try {
             // The file path is URL-encoded as one segment; if encoding throws, the raw path is
             // used instead.
-            requestPath = "http://203.0.113.1:12001/version/android/" + URLEncoder.encode(filePath, "utf-8");
+            requestPath = ServerConfig.updateServer + "/version/android/" + URLEncoder.encode(filePath, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
-            requestPath = "http://203.0.113.1:12001/version/android/" + filePath;
+            requestPath = ServerConfig.updateServer + "/version/android/" + filePath;
         }
         RequestParams params = new RequestParams(requestPath);
         // 添加断点下载
@@ -131,7 +132,7 @@ public class UpdateManager {
             public void doFailed() {
                 if (dialog.isShowing())
                     dialog.dismiss();
-                new android.support.v7.app.a.a_2(DcloudApplication.getCurrentActivity())
+                new android.support.v7.app.AlertDialog.Builder(DcloudApplication.getCurrentActivity())
                         .a(false)
                         .b("下载安装文件失败，请检查手机网络是否正常。")
                         .a("继续下载", new DialogInterface.OnClickListener() {
@@ -194,7 +195,7 @@ public class UpdateManager {
         }
         //当前版本
         String type = "{\"version\":\"" + currentVersion + "\",\"type\":\"" + 1 + "\"}";
-        RequestParams params = new RequestParams("http://203.0.113.1:12001/api/rest");
+        RequestParams params = new RequestParams(ServerConfig.updateServer + "/api/rest");
         params.setAsJsonContent(true);
         params.addBodyParameter("method", "App.version.update.info");
         params.addBodyParameter("ver", "1.0");
