@@ -56,6 +56,10 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(permissions);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +95,30 @@ public abstract class AppTest {
 
     protected static ShadowWebView webOf(Activity activity) {
         return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** Runs what should quit the app; the app's System.exit is stopped in this JVM and reported. */
+    @SuppressWarnings("removal")
+    protected static boolean quits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     /** Runs the main looper task by task and returns each script evaluated in the page meanwhile. */

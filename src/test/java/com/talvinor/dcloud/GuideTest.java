@@ -52,4 +52,16 @@ public class GuideTest extends AppTest {
         assertEquals(GlobalPrefs.getInstance().getString("clientId", null), started.getStringExtra("clientId"));
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void laterRunsGoStraightToMainWithTheStoredClientId() throws Exception {
+        GlobalPrefs.getInstance().putBoolean("has_guide", true);
+        GlobalPrefs.getInstance().putString("clientId", "stored-id");
+        final SplashActivity splash = launch();
+        idleUntil(() -> splash.isFinishing());
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("stored-id", started.getStringExtra("clientId"));
+        assertEquals(null, splash.findViewById(R.id.lead_viewpager));
+    }
 }
