@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.talvinor.dcloud.activity.MainActivity;
 
@@ -49,9 +47,7 @@ public class ProvisionTest extends AppTest {
         com.hiflying.smartlink.v7.a.port = port;
         MainActivity main = openMain("cid");
         web = webOf(main);
-        // Arms the shadow: the next load runs the client's callbacks up to onPageFinished.
-        web.performSuccessfulPageLoadClientCallbacks();
-        ((WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).loadUrl(web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
         bridge = (MainActivity.JsBridge) web.getJavascriptInterface("android");
         scripts(web);
     }
