@@ -39,12 +39,7 @@ public class PermissionRequest {
 
     /** Starts the request. */
     public void i_() {
-        ArrayList<String> asked = new ArrayList<String>();
-        for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                asked.add(permission);
-            }
-        }
+        ArrayList<String> asked = notGranted();
         if (asked.isEmpty()) {
             answered();
             return;
@@ -59,13 +54,18 @@ public class PermissionRequest {
                 .putStringArrayListExtra(PermissionActivity.PERMISSIONS, asked));
     }
 
-    private void answered() {
-        List<String> refused = new ArrayList<String>();
+    private ArrayList<String> notGranted() {
+        ArrayList<String> refused = new ArrayList<String>();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 refused.add(permission);
             }
         }
+        return refused;
+    }
+
+    private void answered() {
+        List<String> refused = notGranted();
         if (refused.isEmpty()) {
             if (granted != null) {
                 granted.onAction(permissions);
