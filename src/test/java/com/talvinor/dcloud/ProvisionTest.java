@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.talvinor.dcloud.activity.MainActivity;
@@ -14,6 +15,8 @@ import com.talvinor.dcloud.activity.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -24,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.WifiDevice;
 
@@ -33,6 +38,7 @@ public class ProvisionTest extends AppTest {
     private static final String BSSID = "aa:bb:cc:dd:ee:ff";
 
     private final List<WifiDevice> devices = new ArrayList<WifiDevice>();
+    private ActivityController<MainActivity> page;
     private ShadowWebView web;
     private MainActivity.JsBridge bridge;
     private int port;
@@ -45,8 +51,8 @@ public class ProvisionTest extends AppTest {
         com.a.a.a.b_2.port = port;
         com.a.a.a.b_2.timeout = 1500;
         com.hiflying.smartlink.v7.a.port = port;
-        MainActivity main = openMain("cid");
-        web = webOf(main);
+        page = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("clientId", "cid")).setup();
+        web = webOf(page.get());
         web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
         bridge = (MainActivity.JsBridge) web.getJavascriptInterface("android");
         scripts(web);
@@ -118,6 +124,18 @@ public class ProvisionTest extends AppTest {
         List<String> found = awaitScripts(5);
         assertEquals(5, found.stream().distinct().filter(s -> s.startsWith("javascript:connectInfo(\"ac:cf:23")).count());
         assertEquals("还有1个结果没有展示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void closingStopsASearchUnderWay() throws Exception {
+        wifi(2437);
+        com.a.a.a.b_2.targets = startDevices(1);
+        bridge.connectDevice(PWD, "1", "0");
+        page.destroy();
+        CountDownLatch searchEnded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searchEnded::countDown);
+        assertTrue(searchEnded.await(15, TimeUnit.SECONDS));
+        assertEquals(List.of(), scripts(web));
     }
 
     @Test

@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.talvinor.dcloud.activity.MainActivity;
+import com.talvinor.dcloud.widget.DcloudWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +50,22 @@ public class ShellTest extends AppTest {
         assertFalse(wifiReceiverRegistered());
         web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
         assertTrue(wifiReceiverRegistered());
+    }
+
+    @Test
+    public void linksLoadInTheViewUnlessAnOutsideClientHandlesThem() {
+        DcloudWebView view = new DcloudWebView(app);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:8080/List.html"));
+        assertEquals("http://127.0.0.1:8080/List.html", shadowOf(view).getLastLoadedUrl());
+        view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return true;
+            }
+        });
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:123"));
+        assertEquals("http://127.0.0.1:8080/List.html", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
@@ -105,6 +124,7 @@ public class ShellTest extends AppTest {
 
     @Test
     public void closingDeletesTheWebCacheFolders() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // before any page has finished
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("clientId", "cid")).setup();
         ShadowWebView web = webOf(controller.get());

@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements c {
 	private String bssid;
 	private boolean is5GHz;
 	private SearchTask searchTask;
+	private boolean wifiReceiverRegistered;
 	protected com.hiflying.smartlink.b smartLinker;
 
 	private void handleWifiInfo(WifiInfo wifiInfo) {
@@ -401,9 +402,12 @@ public class MainActivity extends AppCompatActivity implements c {
 	}
 
 	private void registerWifiReceiver() {
+		if (wifiReceiverRegistered)
+			unregisterReceiver(wifiReceiver);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		registerReceiver(wifiReceiver, intentFilter);
+		wifiReceiverRegistered = true;
 	}
 
 	@Override
@@ -501,7 +505,11 @@ public class MainActivity extends AppCompatActivity implements c {
 			smartLinker.e();
 			smartLinker = null;
 		}
-		unregisterReceiver(wifiReceiver);
+		if (searchTask != null) {
+			searchTask.cancelSearch();
+		}
+		if (wifiReceiverRegistered)
+			unregisterReceiver(wifiReceiver);
 		webView.clearCache();
 		webView.destroy();
 		webView = null;

@@ -81,12 +81,12 @@ public class Logger {
     }
 
     /**
-     * Write log with ERROR level
+     * Write log with WARN level
      *
      * @param msg The message data
      */
     public static void warn(String msg) {
-        error("Dcloud--->", msg);
+        warn("Dcloud--->", msg);
     }
 
     /**

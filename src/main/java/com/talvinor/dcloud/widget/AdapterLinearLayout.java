@@ -73,8 +73,8 @@ public class AdapterLinearLayout extends LinearLayout {
 		// Item views currently shown are kept so the adapter can reuse them as convert views.
 		ArrayList<View> cacheViews = new ArrayList<View>();
 		for (int i = 0; i < childCount; i++) {
-			if (i >= headerCount && i <= childCount - footerCount) {
-				cacheViews.add(getChildAt(i));
+			if (i >= headerCount && i < childCount - footerCount) {
+				cacheViews.add(getChildAt(i - headerCount));
 			}
 		}
 		removeAllViews();

@@ -63,9 +63,9 @@ public class DcloudWebView extends WebView {
 					hasHandle = delegateClient.shouldOverrideUrlLoading(view, url);
 				}
 
-				// The delegate's answer counts only for a blank URL; any other URL is loaded in
-				// this view and reported as handled.
-				if (StringUtil.isBlank(url))
+				// The delegate's answer counts when it handled the link or the URL is blank; any other
+				// URL is loaded in this view and reported as handled.
+				if (hasHandle || StringUtil.isBlank(url))
 					return hasHandle;
 
 				view.loadUrl(url);
