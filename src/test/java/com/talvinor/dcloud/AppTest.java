@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -88,9 +89,13 @@ public abstract class AppTest {
         return splash;
     }
 
-    protected MainActivity openMain(String clientId) {
+    protected ActivityController<MainActivity> mainPage(String clientId) {
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("clientId", clientId)).setup().get();
+                new Intent(app, MainActivity.class).putExtra("clientId", clientId)).setup();
+    }
+
+    protected MainActivity openMain(String clientId) {
+        return mainPage(clientId).get();
     }
 
     protected static ShadowWebView webOf(Activity activity) {

@@ -15,7 +15,6 @@ import com.talvinor.dcloud.activity.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,7 @@ public class ProvisionTest extends AppTest {
         com.a.a.a.b_2.port = port;
         com.a.a.a.b_2.timeout = 1500;
         com.hiflying.smartlink.v7.a.port = port;
-        page = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("clientId", "cid")).setup();
+        page = mainPage("cid");
         web = webOf(page.get());
         web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
         bridge = (MainActivity.JsBridge) web.getJavascriptInterface("android");

@@ -125,8 +125,7 @@ public class ShellTest extends AppTest {
     @Test
     public void closingDeletesTheWebCacheFolders() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup().destroy(); // before any page has finished
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("clientId", "cid")).setup();
+        ActivityController<MainActivity> controller = mainPage("cid");
         ShadowWebView web = webOf(controller.get());
         web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
         File appCache = new File(app.getFilesDir(), "webcache/db");
