@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity implements c {
 
 		try {
 			camera = Camera.open();
-			Camera.Parameters mParameters;
-			mParameters = camera.getParameters();
-			camera.setParameters(mParameters);
+			Camera.Parameters parameters;
+			parameters = camera.getParameters();
+			camera.setParameters(parameters);
 		} catch (Exception e) {
 			isAvailable = false;
 		}

@@ -69,8 +69,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void navigateNext() {
-        boolean has_guide = GlobalPrefs.getInstance().getBoolean("has_guide", false);
-        if (!has_guide){
+        boolean hasGuide = GlobalPrefs.getInstance().getBoolean("has_guide", false);
+        if (!hasGuide){
             showGuide();
         }else{
             if (launchIntent!=null) {

@@ -53,21 +53,21 @@ public class Fm_Guide extends h {
 		viewPager.a(new ViewPager.e() {
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void a(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void a(int state) {
 				
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void b(int position) {
 				
 				// Cases 0, 1 and any other index fall through to clear dot3 below; only case 2
 				// returns early so dot3 stays selected.
-				switch (arg0) {
+				switch (position) {
 					case 0:
 						dot1.setSelected(true);
 						dot2.setSelected(false);

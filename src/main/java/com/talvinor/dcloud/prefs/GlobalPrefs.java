@@ -11,7 +11,7 @@ import com.talvinor.dcloud.util.DeviceInfo;
  */
 public class GlobalPrefs {
     // 全局
-    private final static String prefsName = DeviceInfo.getPackageName2().replace(".", "_") + "_global";
+    private final static String prefsName = DeviceInfo.getPackageName().replace(".", "_") + "_global";
 
     /**
      * Both fields are static and set only inside getInstance, so the getters and setters fall back

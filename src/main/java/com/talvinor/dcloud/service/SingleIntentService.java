@@ -55,7 +55,7 @@ public class SingleIntentService extends GTIntentService {
 	}
 
 	@Override
-	public void onReceiveCommandResult(Context context, GTCmdMessage paramGTCmdMessage) {
+	public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
 	}
 
 	//透传消息
@@ -70,12 +70,12 @@ public class SingleIntentService extends GTIntentService {
 	}
 
 	@Override
-	public void onReceiveOnlineState(Context context, boolean paramBoolean) {
+	public void onReceiveOnlineState(Context context, boolean online) {
 		
 	}
 
 	@Override
-	public void onReceiveServicePid(Context paramContext, int paramInt) {
+	public void onReceiveServicePid(Context context, int pid) {
 		
 	}
 

@@ -24,13 +24,13 @@ public class DownloadProgressDialog extends Dialog {
     /**
      * 格式化显示大小 保留小数点后面一位.
      *
-     * @param pSize Size in megabytes
+     * @param size Size in megabytes
      */
-    private String formatSize(float pSize) {
+    private String formatSize(float size) {
         // At least one integer digit and exactly one decimal, e.g. 0.05 formats as "0.0" or "0.1"
         // depending on rounding.
         DecimalFormat df = new DecimalFormat("######0.0");
-        return df.format(pSize);
+        return df.format(size);
     }
 
     /**

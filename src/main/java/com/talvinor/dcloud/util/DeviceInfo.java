@@ -17,7 +17,7 @@ public class DeviceInfo {
     public static String getVersionName() {
         String version = "";
         try {
-            version = DcloudApplication.getInstance().getPackageManager().getPackageInfo(getPackageName2(), 0).versionName;
+            version = DcloudApplication.getInstance().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class DeviceInfo {
     /**
      * Both this and the preferences name depend on DcloudApplication already having an instance.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return DcloudApplication.getInstance().getPackageName();
     }
 

@@ -23,21 +23,21 @@ public class NetworkUtil {
 
         // Only these two connection types are checked, so other kinds of connection count as
         // unavailable.
-        NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo info2 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (info != null) {
-            if (info.isConnected())
+        NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (wifiInfo != null) {
+            if (wifiInfo.isConnected())
                 return true;
 
-            if (info2 == null)
+            if (mobileInfo == null)
                 return false;
 
-            return info2.isConnected();
+            return mobileInfo.isConnected();
         }
 
-        if (info2 == null)
+        if (mobileInfo == null)
             return false;
 
-        return info2.isConnected();
+        return mobileInfo.isConnected();
     }
 }

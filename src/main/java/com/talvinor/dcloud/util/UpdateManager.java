@@ -45,7 +45,7 @@ public class UpdateManager {
         }
         try {
             PackageManager pm = DcloudApplication.getInstance().getPackageManager();
-            String packageName = DeviceInfo.getPackageName2();
+            String packageName = DeviceInfo.getPackageName();
             PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
             if (archive == null || archive.signatures == null || archive.signatures.length == 0
                     || !packageName.equals(archive.packageName)) {
@@ -75,7 +75,7 @@ public class UpdateManager {
     private void downloadApk(final String filePath, final int type) {
         // Quits without any dialog or listener call when there is no path or external storage is
         // not mounted.
-        if (TextUtils.isEmpty(filePath) || !someTask()) {
+        if (TextUtils.isEmpty(filePath) || !isExternalStorageMounted()) {
             return;
         }
         final DownloadProgressDialog dialog = new DownloadProgressDialog(DcloudApplication.getCurrentActivity());
@@ -166,7 +166,7 @@ public class UpdateManager {
     }
 
     // 检查外部存储是否已挂载
-    private boolean someTask() {
+    private boolean isExternalStorageMounted() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(DcloudApplication.getInstance(), "请打开存储权限", Toast.LENGTH_SHORT).show();
             return false;
