@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity implements c {
 	}
 	
 	
-	private final int fileChooserCode = 0;
-	private final int qrCode = 1;
+	private final int fileChooserRequestCode = 0;
+	private final int qrRequestCode = 1;
 
 	private DcloudWebView webView;
 	private String deviceId;
-	private String deviceToken;
+	private String deviceHostAddress;
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements c {
 				}
 			}else  
 				intent = new Intent(MainActivity.this,CaptureActivity.class);
-			startActivityForResult(intent, qrCode);
+			startActivityForResult(intent, qrRequestCode);
 		}else{
 			AndPermission.with(this)
             .a().a(Permission.Group.b).a(new Action<List<String>>(){
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements c {
 						}
 					}else  
 						intent = new Intent(MainActivity.this,CaptureActivity.class);
-					startActivityForResult(intent, qrCode);
+					startActivityForResult(intent, qrRequestCode);
                    
                 }
             }).b(new Action<List<String>>() {
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements c {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == fileChooserCode) {
+		if (requestCode == fileChooserRequestCode) {
 			if (filePathCallback == null) {
                 return;
             }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements c {
 			Uri[] results = parseChooserResult(resultCode,data);
             filePathCallback.onReceiveValue(results == null ? fileUri : results);
             filePathCallback = null;
-		}else if(requestCode == qrCode){
+		}else if(requestCode == qrRequestCode){
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
                 if (bundle == null) {
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements c {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "Image Chooser"), fileChooserCode);
+                startActivityForResult(Intent.createChooser(i, "Image Chooser"), fileChooserRequestCode);
             }
         });
 
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements c {
 			public void run() {
 				notifyConnectFailed();
                 deviceId = null;
-                deviceToken = null;
+                deviceHostAddress = null;
 
                 if (smartLinker != null) {
                     smartLinker.a((c) null);
@@ -545,13 +545,13 @@ public class MainActivity extends AppCompatActivity implements c {
 			@Override
 			public void run() {
 				
-				if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceToken)) {
-					notifyConnectInfo(deviceId, deviceToken);
+				if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceHostAddress)) {
+					notifyConnectInfo(deviceId, deviceHostAddress);
 				} else {
 					notifyConnectFailed();
 				}
 				deviceId = null;
-                deviceToken = null;
+                deviceHostAddress = null;
 
                 if (smartLinker != null) {
                     smartLinker.a((c) null);
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements c {
 			@Override
 			public void run() {
                 deviceId = result.a();
-                deviceToken = result.c();
+                deviceHostAddress = result.c();
 			}
 		});
     }

@@ -1,5 +1,5 @@
 package com.talvinor.dcloud.config;
 
 public class AppFlags {
-	public static boolean enabled = true;
+	public static boolean logEnabled = true;
 }

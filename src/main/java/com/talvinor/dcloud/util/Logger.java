@@ -10,8 +10,8 @@ import com.talvinor.dcloud.config.AppFlags;
 public class Logger {
 
     private static void writeLog(int priority, String tag, String msg) {
-        // Nothing is logged unless AppFlags.enabled is set.
-        if (!AppFlags.enabled) {
+        // Nothing is logged unless AppFlags.logEnabled is set.
+        if (!AppFlags.logEnabled) {
             return;
         }
 

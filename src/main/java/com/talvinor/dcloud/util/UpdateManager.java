@@ -194,12 +194,12 @@ public class UpdateManager {
             return;
         }
         //当前版本
-        String type = "{\"version\":\"" + currentVersion + "\",\"type\":\"" + 1 + "\"}";
+        String fields = "{\"version\":\"" + currentVersion + "\",\"type\":\"" + 1 + "\"}";
         RequestParams params = new RequestParams(ServerConfig.updateServer + "/api/rest");
         params.setAsJsonContent(true);
         params.addBodyParameter("method", "App.version.update.info");
         params.addBodyParameter("ver", "1.0");
-        params.addBodyParameter("fields", type);
+        params.addBodyParameter("fields", fields);
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
