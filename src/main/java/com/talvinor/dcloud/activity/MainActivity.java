@@ -33,6 +33,7 @@ import com.talvinor.dcloud.DcloudApplication;
 import com.talvinor.dcloud.config.ServerConfig;
 import com.talvinor.dcloud.util.Logger;
 import com.talvinor.dcloud.util.PermissionConstants;
+import com.talvinor.dcloud.util.ToastUtil;
 import com.talvinor.dcloud.service.SingleIntentService;
 import com.talvinor.dcloud.widget.DcloudWebView;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -73,8 +74,7 @@ public class MainActivity extends AppCompatActivity implements c {
                 Context applicationContext = activity.getApplicationContext();
                 searcher = new com.a.a.a.b_2(ssidBytes, bssidBytes, passwordBytes, null, applicationContext);
             }
-            List<com.a.a.a.d_2> devices = searcher.a(preTid);
-            return devices;
+            return searcher.a(preTid);
         }
 
         void cancelSearch(){
@@ -137,16 +137,16 @@ public class MainActivity extends AppCompatActivity implements c {
 		 @JavascriptInterface
          public void connectDevice(String wifiPwd, String authInfo, String devType) {
 			 if (TextUtils.isEmpty(devType)) {
-                 com.talvinor.dcloud.util.ToastUtil.show("devType is Empty!");
+                 ToastUtil.show("devType is Empty!");
                  return;
              }
 			 
 			 if (wifiPwd == null || wifiPwd.trim().length() < 8) {
-				 com.talvinor.dcloud.util.ToastUtil.show("请检查您输入的wifi密码");
+				 ToastUtil.show("请检查您输入的wifi密码");
 			 }else if(ssid == null){
-				 com.talvinor.dcloud.util.ToastUtil.show("请先连接wifi");
+				 ToastUtil.show("请先连接wifi");
 			 }else if (is5GHz) {
-				 com.talvinor.dcloud.util.ToastUtil.show("设备不支持5G Wifi");
+				 ToastUtil.show("设备不支持5G Wifi");
 			 }else{
 				 switch (devType) {
 				 	case "0":
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements c {
                          }
 				 		break;
 						default:
-							com.talvinor.dcloud.util.ToastUtil.show("devType is Error!");
+							ToastUtil.show("devType is Error!");
 							break;
 				 }
 			 }
@@ -206,14 +206,14 @@ public class MainActivity extends AppCompatActivity implements c {
 				String cmdString = (String) msg.obj;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Logger.warn("callH5: " + cmdString);
-					webView.evaluateJavascript(cmdString, new android.webkit.ValueCallback() {
+					webView.evaluateJavascript(cmdString, new ValueCallback<String>() {
                                 public void logValue(String s) {
                                     Logger.warn("onReceiveValue:" + s);
                                 }
 
                                 @Override
-                                public void onReceiveValue(Object value) {
-                                    logValue((String) value);
+                                public void onReceiveValue(String value) {
+                                    logValue(value);
                                 }
                             });
 				} else {
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements c {
 		if (wifiInfo == null) {
 			ssid = null;
 			bssid = null;
-			com.talvinor.dcloud.util.ToastUtil.show("WIFI断开或改变了");
+			ToastUtil.show("WIFI断开或改变了");
 			pushWifiInfo("","");
 		}else{
 			ssid = wifiInfo.getSSID();

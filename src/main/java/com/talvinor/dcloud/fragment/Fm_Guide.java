@@ -27,7 +27,7 @@ public class Fm_Guide extends h {
 	
 	private void setupViews() {
 		
-		viewPager = (ViewPager) rootView.findViewById(R.id.lead_viewpager);
+		viewPager = rootView.findViewById(R.id.lead_viewpager);
 		
 		dot1 = rootView.findViewById(R.id.splash_dot1);
 		dot2 = rootView.findViewById(R.id.splash_dot2);

@@ -61,9 +61,9 @@ public class DownloadProgressDialog extends Dialog {
         setContentView(R.layout.updateview_download_dialog);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        progressBar = (ProgressBar) findViewById(R.id.updateview_progressBar);
-        percentText = (TextView) findViewById(R.id.updateview_percentages);
-        currentText = (TextView) findViewById(R.id.updateview_currentNum);
-        totalText = (TextView) findViewById(R.id.updateview_totalNum);
+        progressBar = findViewById(R.id.updateview_progressBar);
+        percentText = findViewById(R.id.updateview_percentages);
+        currentText = findViewById(R.id.updateview_currentNum);
+        totalText = findViewById(R.id.updateview_totalNum);
     }
 }

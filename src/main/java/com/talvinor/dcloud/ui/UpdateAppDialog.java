@@ -41,10 +41,10 @@ public class UpdateAppDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        closeButton = (TextView) findViewById(R.id.btn_close);
-        updateButton = (TextView) findViewById(R.id.btn_update);
-        reasonView = (TextView) findViewById(R.id.tv_update_reason);
-        versionView = (TextView) findViewById(R.id.tv_update_version);
+        closeButton = findViewById(R.id.btn_close);
+        updateButton = findViewById(R.id.btn_update);
+        reasonView = findViewById(R.id.tv_update_reason);
+        versionView = findViewById(R.id.tv_update_version);
 
         // With a null appInfo the labels keep their layout text and only the click handlers are
         // wired.

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -132,7 +133,7 @@ public class UpdateManager {
             public void doFailed() {
                 if (dialog.isShowing())
                     dialog.dismiss();
-                new android.support.v7.app.AlertDialog.Builder(DcloudApplication.getCurrentActivity())
+                new AlertDialog.Builder(DcloudApplication.getCurrentActivity())
                         .a(false)
                         .b("下载安装文件失败，请检查手机网络是否正常。")
                         .a("继续下载", new DialogInterface.OnClickListener() {
@@ -200,7 +201,7 @@ public class UpdateManager {
         params.addBodyParameter("method", "App.version.update.info");
         params.addBodyParameter("ver", "1.0");
         params.addBodyParameter("fields", fields);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -257,7 +258,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 // A cancelled check reports nothing to the listener.
                 Logger.warn("请求取消=>" + cex.getMessage());
             }

@@ -84,7 +84,7 @@ public class DcloudWebView extends WebView {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 				// Alerts are shown as a toast instead of a dialog.
 				ToastUtil.show(message);
 				return true;
