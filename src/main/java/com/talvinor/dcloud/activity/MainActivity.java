@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements c {
 	    	}
 			bssid = wifiInfo.getBSSID();
 			pushWifiInfo(ssid,bssid);
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				int frequency = wifiInfo.getFrequency();
 				if (frequency > 4900 && frequency < 5900) {
 						is5GHz = true;
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements c {
 	private void startQrScan() {
 		if(AndPermission.hasPermissions(this,PermissionConstants.PermissionGroups.CAMERA_PERMISSIONS)){
 			Intent intent = null;
-			if (Build.VERSION.SDK_INT < 23){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 				if (isCameraAvailable()) 
 					intent = new Intent(MainActivity.this, CaptureActivity.class);
 				else{
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements c {
                 @Override
                 public void onAction(List<String> data) {
                 	Intent intent = null;
-					if (Build.VERSION.SDK_INT < 23){
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 						if (isCameraAvailable()) 
 							intent = new Intent(MainActivity.this, CaptureActivity.class);
 						else{

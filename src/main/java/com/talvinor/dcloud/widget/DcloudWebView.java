@@ -3,6 +3,7 @@ package com.talvinor.dcloud.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
@@ -153,7 +154,7 @@ public class DcloudWebView extends WebView {
 		settings.setAppCacheEnabled(true);
 
 		// 布局
-		if (DeviceInfo.getSdkVersion() < 19) {
+		if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.KITKAT) {
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		} else {
 			settings.setUseWideViewPort(true);
