@@ -330,8 +330,7 @@ public class MainActivity extends AppCompatActivity implements c {
 
 		try {
 			camera = Camera.open();
-			Camera.Parameters parameters;
-			parameters = camera.getParameters();
+			Camera.Parameters parameters = camera.getParameters();
 			camera.setParameters(parameters);
 		} catch (Exception e) {
 			isAvailable = false;
