@@ -20,7 +20,6 @@ import com.talvinor.dcloud.activity.MainActivity;
 import com.talvinor.dcloud.widget.DcloudWebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -124,7 +123,7 @@ public class ShellTest extends AppTest {
 
     @Test
     public void closingDeletesTheWebCacheFolders() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // before any page has finished
+        mainPage("cid").destroy(); // before any page has finished
         ActivityController<MainActivity> controller = mainPage("cid");
         ShadowWebView web = webOf(controller.get());
         web.getWebViewClient().onPageFinished(null, web.getLastLoadedUrl());
